@@ -63,10 +63,12 @@ public class Racha3DTest {
 
     @Before
     public void start() throws InterruptedException {
-        // Every test is a first start of the program
-        Racha3D.introShown = false;
         Headless.main(new String[] {"--appclassloader", "system", "Racha3D"});
         menu = (MainCanvas) waitForScreenOtherThan(null);
+        // Every test is a first start of the program. The emulator paints the current MIDlet's
+        // screen on the last test's canvas's repaints, so this waits for the new canvas to be
+        // that screen.
+        Racha3D.introShown = false;
     }
 
     private static DisplayAccess display() {
