@@ -43,18 +43,15 @@ public class MainCanvas extends GameCanvas implements Runnable {
      * clear.
      */
     private int action = 10;
-    private Font largeBoldFont = Font.getFont(0, 1, 0);
-    private Font smallFont = Font.getFont(0, 0, 8);
-    private Font smallBoldFont = Font.getFont(0, 1, 8);
+    private Font largeBoldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+    private Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    private Font smallBoldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     private Font defaultFont = Font.getDefaultFont();
     private Sprite fontSprite;
     private Sprite boldSprite;
     private int canvasWidth;
     private int canvasHeight;
-    /**
-     * 20 is Graphics.TOP | Graphics.LEFT.
-     */
-    private int anchor = 20;
+    private int anchor = Graphics.TOP | Graphics.LEFT;
     public Thread thread;
 
     public MainCanvas() {
@@ -81,8 +78,8 @@ public class MainCanvas extends GameCanvas implements Runnable {
         this.arrowRight.setPosition(centerX + 24, 150);
         this.arrowLeft = new Sprite(arrow);
         this.arrowLeft.setPosition(centerX - 8, 150);
-        // Transform 2 is Sprite.TRANS_MIRROR, so the left arrow faces the other way.
-        this.arrowLeft.setTransform(2);
+        // The left arrow is mirrored so that it faces the other way.
+        this.arrowLeft.setTransform(Sprite.TRANS_MIRROR);
 
         for(int i = 0; i < MenuData.menuImagePaths.length; ++i) {
             this.menuImages[i] = ImageCache.getImage(MenuData.menuImagePaths[i]);
@@ -198,8 +195,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
                 Racha3D.getInstance().exitGame();
                 break;
             case 1007: {
-                // startY is reused here as the horizontal center; anchor 17 (TOP | HCENTER)
-                // centers the name on it.
+                // startY is reused here as the horizontal center, where the name is centred.
                 startY = this.backgroundImage.getWidth() / 2;
                 String line1 = "do you want to erase";
                 String line2 = "this file?";
@@ -209,7 +205,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
                 // The cursor is not reset when the clear key opens this screen, so it still points
                 // at the slot chosen in the list.
                 String profileName = this.profiles.getProfile(this.profileSlots[this.cursor]).getName();
-                g.drawString(profileName, startY, 132, 17);
+                g.drawString(profileName, startY, 132, Graphics.TOP | Graphics.HCENTER);
                 g.setFont(this.defaultFont);
                 TextRenderer.drawText(this.fontSprite, "all data will be lost", MenuData.charTable, g, 28, 176, 166, 0);
                 g.drawImage(this.okIcon, this.backgroundImage.getWidth() - this.okIcon.getWidth() - 1, this.backgroundImage.getHeight() - this.okIcon.getHeight() - 1, this.anchor);
@@ -307,9 +303,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
      */
     public void pollKeys() {
         int keyState = this.getKeyStates();
-        // The bits are GameCanvas UP_PRESSED (2), DOWN_PRESSED (64), LEFT_PRESSED (4),
-        // RIGHT_PRESSED (32) and FIRE_PRESSED (256).
-        if ((keyState & 2) != 0) {
+        if ((keyState & UP_PRESSED) != 0) {
             if (!this.upPressed) {
                 this.upPressed = true;
                 if ((this.screen == 1000 || this.screen == 1001 || this.screen == 1003) && this.cursor > 0) {
@@ -320,7 +314,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
             this.upPressed = false;
         }
 
-        if ((keyState & 64) != 0) {
+        if ((keyState & DOWN_PRESSED) != 0) {
             if (!this.downPressed) {
                 this.downPressed = true;
                 if (this.screen == 1000) {
@@ -343,7 +337,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
             this.downPressed = false;
         }
 
-        if ((keyState & 4) != 0) {
+        if ((keyState & LEFT_PRESSED) != 0) {
             // Left and right only work on the settings screen. They switch the value off or on but
             // do not store it.
             if (this.screen == 1003 && !this.leftPressed) {
@@ -358,7 +352,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
             this.leftPressed = false;
         }
 
-        if ((keyState & 32) != 0) {
+        if ((keyState & RIGHT_PRESSED) != 0) {
             if (this.screen == 1003 && !this.rightPressed) {
                 this.rightPressed = true;
                 if (this.cursor == 0) {
@@ -371,7 +365,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
             this.rightPressed = false;
         }
 
-        if ((keyState & 256) != 0) {
+        if ((keyState & FIRE_PRESSED) != 0) {
             if (!this.firePressed) {
                 this.firePressed = true;
                 // On the main menu and the about screen, fire leaves action as it is. The main
