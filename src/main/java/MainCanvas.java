@@ -60,11 +60,9 @@ public class MainCanvas extends GameCanvas implements Runnable {
         super(true);
         this.musicOn = Racha3D.isMusicEnabled();
         this.vibrationOn = Racha3D.isVibrationEnabled();
-        Image fontImage = ImageLoader.loadImage("/fontes.png");
         // Glyph cells are 6x9 pixels for the normal font and 8x12 for the bold one.
-        this.fontSprite = new Sprite(fontImage, 6, 9);
-        fontImage = ImageLoader.loadImage("/bold.png");
-        this.boldSprite = new Sprite(fontImage, 8, 12);
+        this.fontSprite = new Sprite(ImageLoader.loadImage("/fontes.png"), 6, 9);
+        this.boldSprite = new Sprite(ImageLoader.loadImage("/bold.png"), 8, 12);
         this.studioLogo = ImageCache.getImage("/benderlogo.png");
         this.gameLogo = ImageCache.getImage("/gamelogo.png");
         this.overlayImage = ImageCache.getImage("/blend.png");
@@ -195,8 +193,6 @@ public class MainCanvas extends GameCanvas implements Runnable {
                 Racha3D.getInstance().exitGame();
                 break;
             case 1007: {
-                // startY is reused here as the horizontal center, where the name is centred.
-                startY = this.backgroundImage.getWidth() / 2;
                 String line1 = "do you want to erase";
                 String line2 = "this file?";
                 TextRenderer.drawText(this.fontSprite, line1, MenuData.charTable, g, 28, 93, 176, 0);
@@ -205,7 +201,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
                 // The cursor is not reset when the clear key opens this screen, so it still points
                 // at the slot chosen in the list.
                 String profileName = this.profiles.getProfile(this.profileSlots[this.cursor]).getName();
-                g.drawString(profileName, startY, 132, Graphics.TOP | Graphics.HCENTER);
+                g.drawString(profileName, this.backgroundImage.getWidth() / 2, 132, Graphics.TOP | Graphics.HCENTER);
                 g.setFont(this.defaultFont);
                 TextRenderer.drawText(this.fontSprite, "all data will be lost", MenuData.charTable, g, 28, 176, 166, 0);
                 g.drawImage(this.okIcon, this.backgroundImage.getWidth() - this.okIcon.getWidth() - 1, this.backgroundImage.getHeight() - this.okIcon.getHeight() - 1, this.anchor);
@@ -255,7 +251,6 @@ public class MainCanvas extends GameCanvas implements Runnable {
     private void loadProfileSlots() {
         if (this.profiles != null) {
             int profileCount = this.profiles.getProfileCount();
-            int i = -1;
             // The first id goes into the highest used slot and later ids fill downwards, so three
             // profiles land in slots 2, 1, 0 and slots 3 and 4 become -1. At most five profiles
             // are expected; the 1002 check keeps new profiles from going past five.
@@ -291,7 +286,6 @@ public class MainCanvas extends GameCanvas implements Runnable {
                 // just starts the next frame.
                 Thread.sleep(20L);
             } catch (Exception e) {
-                ;
             }
         }
 
@@ -445,8 +439,6 @@ public class MainCanvas extends GameCanvas implements Runnable {
                     if (this.action == 10) {
                         this.screen = 1000;
                         this.cursor = 0;
-                    } else if (this.action == 11) {
-                        ;
                     }
                 } else if (this.screen == 1003) {
                     // Only a confirm stores both toggles. Any other action reloads the stored
